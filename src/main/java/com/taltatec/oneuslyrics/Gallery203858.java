@@ -217,7 +217,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                     // there.
                     permissionRequestCode = 2;
                     selectedPosition = position;
-                    int permissionStatus = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionStatus = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if( permissionStatus != PackageManager.PERMISSION_GRANTED ) {
                         if( ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ) {
                             String rationale = getString(R.string.file_save_permission_request);
@@ -231,8 +231,8 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                            builder.b(rationale).a(buttonListener).b(buttonListener).d().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(rationale).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }

@@ -231,7 +231,7 @@ public class Html136837 extends AndromoActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -339,12 +339,12 @@ public class Html136837 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html136837.this)
-                                .b(permissionRequestMessage)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener);
-                        builder.d().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html136837.this)
+                                .setMessage(permissionRequestMessage)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener);
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html136837.this, locationPermissions, 1);
                     }
@@ -439,7 +439,7 @@ public class Html136837 extends AndromoActivity {
             pageLoading = false;
 
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Save any cookie changes
@@ -475,10 +475,10 @@ public class Html136837 extends AndromoActivity {
                     // A dialog needs a live, visible window, so none is shown while paused or
                     // finishing. The page is still blanked.
                     if (!isFinishing()) {
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html136837.this);
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html136837.this);
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Re-load the URL
@@ -489,12 +489,12 @@ public class Html136837 extends AndromoActivity {
                                 }
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.d().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class Html136837 extends AndromoActivity {
         private boolean startIntentFromUri(Uri uri, String uriScheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, uriScheme);
+                Intent intent = IntentUtils.createIntent(uri, uriScheme);
                 startActivity(intent);
                 return true;
             } catch (Exception exc) {
@@ -566,7 +566,7 @@ public class Html136837 extends AndromoActivity {
 
             if (UriChecks.isAppUri(uri)) {
                 if (!IntentUtils.tryOpenUri(Html136837.this, uri)) {
-                    final String formattedURL = UriChecks.toDisplayString(uri);
+                    final String formattedURL = UriChecks.getDisplayUrl(uri);
                     final String message = getString(R.string.failed_to_open_url, formattedURL);
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 }
@@ -577,7 +577,7 @@ public class Html136837 extends AndromoActivity {
             // Let any phone number links open in the dialer
             else if ("tel".equals(uriScheme)) {
                 String number = UriChecks.getPhoneNumber(uri);
-                final Uri dialUri = UriIntentFactory.buildDialUri(number, 5432);
+                final Uri dialUri = UriIntentFactory.buildUri(number, 5432);
                 startIntentActivity(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 // True is returned even when no dialer exists, so the WebView never tries to load
                 // a tel link itself.
@@ -587,31 +587,31 @@ public class Html136837 extends AndromoActivity {
             // Let any sms messaging links open in the default messaging app
             else if (!handleLinksExternally && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
                 // Unless we've been told to let the system or generic apps handle them
-                startIntentFromUri(UriIntentFactory.transformUri(uri, 5432), uriScheme);
+                startIntentFromUri(UriIntentFactory.buildUri(uri, 5432), uriScheme);
                 return true;
             }
 
             // Let any email address links open in the default mail client
             else if ("mailto".equals(uriScheme)) {
-                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.transformUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             // Let any map location links open in the default map/location app
             else if ("geo".equals(uriScheme)) {
-                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.transformUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             // Let any market: links open in the Google Play Store
             else if ("market".equals(uriScheme)) {
-                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.transformUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             // Let any youtube: links open in the YouTube app
             else if ("vnd.youtube".equals(uriScheme)) {
-                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.transformUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentActivity(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -651,20 +651,20 @@ public class Html136837 extends AndromoActivity {
 
                 // Just show a message about the failed URL open attempt
                 if (UriChecks.shouldLoadInWebView(uri)) {
-                    String message = UriChecks.toDisplayString(uri);
+                    String message = UriChecks.getDisplayUrl(uri);
                     message = UriChecks.formatForDisplay(message);
 
                     message = getString(R.string.failed_to_open_url, message);
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 } else if (fallbackUri != null) {
-                    String message = UriChecks.toDisplayString(fallbackUri);
+                    String message = UriChecks.getDisplayUrl(fallbackUri);
 
                     message = getString(R.string.failed_to_open_url, message);
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     lastUrl = fallbackUri.toString();
                 } else {
-                    String message = UriChecks.toDisplayString(uri);
+                    String message = UriChecks.getDisplayUrl(uri);
 
                     message = getString(R.string.failed_to_open_url, message);
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();

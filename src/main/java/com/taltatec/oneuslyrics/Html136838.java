@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +35,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.taltatec.oneuslyrics.ads.AdPlacement;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -118,7 +121,7 @@ public class Html136838 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 is the constructor's "not loaded" marker, so the theme is read from AdSettings only
         // once per instance.
-        if (themeId == -1) themeId = AdSettings.loadThemeId(this);
+        if (themeId == -1) themeId = AdSettings.getThemeId(this);
         setToolbarTitle(R.string.Html136838_activity_title);
         CookieSyncManager.createInstance(this);
         webView = (WebView) findViewById(R.id.webView1);
@@ -158,7 +161,7 @@ public class Html136838 extends AndromoActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openInBrowser(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -178,7 +181,7 @@ public class Html136838 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html136838_webview_content));
         }
 
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     @Override
@@ -217,7 +220,7 @@ public class Html136838 extends AndromoActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -301,7 +304,7 @@ public class Html136838 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     // Calls a no-argument WebView method by reflection, ignoring any failure
@@ -372,12 +375,12 @@ public class Html136838 extends AndromoActivity {
                         locationCallback.invoke(locationOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.c.a(Html136838.this)
-                        .b(message)
-                        .a(dialogListener)
-                        .b(dialogListener)
-                        .a(cancelListener)
-                        .d().show();
+                new AlertDialog.Builder(Html136838.this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                        .setOnCancelListener(cancelListener)
+                        .create().show();
             } else {
                 ActivityCompat.requestPermissions(Html136838.this, locationPermissions, 1);
             }
@@ -412,10 +415,10 @@ public class Html136838 extends AndromoActivity {
                 // The dialog is only built while the activity is in the foreground. resumed is
                 // cleared in onPause, and a finishing activity should not show a dialog.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a dlgBuilder = new android.support.v7.app.c.a(Html136838.this);
-                    dlgBuilder.a("No Internet connection");
-                    dlgBuilder.b("Please check your connection and try again.");
-                    dlgBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(Html136838.this);
+                    dlgBuilder.setTitle("No Internet connection");
+                    dlgBuilder.setMessage("Please check your connection and try again.");
+                    dlgBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -423,13 +426,13 @@ public class Html136838 extends AndromoActivity {
                             }
                         }
                     });
-                    dlgBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dlgBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dlgBuilder.d().show();
+                    dlgBuilder.create().show();
                 }
             }
         }
@@ -449,7 +452,7 @@ public class Html136838 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are synced after each finished page, not only when syncing stops in onPause.
             CookieSyncManager.getInstance().sync();
@@ -545,9 +548,9 @@ public class Html136838 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
             if (UriChecks.isAppUri(uri)) {
-                boolean success = IntentUtils.tryOpen(Html136838.this, uri);
+                boolean success = IntentUtils.tryOpenUri(Html136838.this, uri);
                 if (!success) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = uri.toString();
@@ -574,28 +577,28 @@ public class Html136838 extends AndromoActivity {
                 Uri fallbackUri = null;
                 String fallbackUrl = null;
                 try {
-                    if (UriChecks.isUnsafe(uri)) {
+                    if (UriChecks.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    fallbackUri = UriIntentFactory.buildFallbackUri(uri);
+                    fallbackUri = UriIntentFactory.toExternalUri(uri);
                     fallbackUrl = fallbackUri.toString();
                     try {
-                        IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
+                        IntentUtils.openUrl(view.getContext(), fallbackUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 
                     lastUrl = fallbackUrl;
                 } catch (Exception e) {
-                    if (UriChecks.isUnsafe(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.sanitize(UriChecks.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriChecks.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     } else if (fallbackUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(fallbackUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = fallbackUrl;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                     }
                 }

@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -92,12 +92,12 @@ public class Html136841 extends AndromoActivity {
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						c.a dialog = new c.a(Html136841.this)
-								.b(message)
-								.a(listener)
-								.b(listener)
-								.a(cancelListener);
-						dialog.d().show();
+						AlertDialog.Builder dialog = new AlertDialog.Builder(Html136841.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(cancelListener);
+						dialog.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Html136841.this, locationPermissions, 1);
 					}
@@ -136,10 +136,10 @@ public class Html136841 extends AndromoActivity {
 				// The dialog is skipped while the activity is paused or finishing. The blank page
 				// still replaces the failed one.
 				if (resumed && !isFinishing()) {
-					c.a dialog = new c.a(Html136841.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(Html136841.this);
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -147,13 +147,13 @@ public class Html136841 extends AndromoActivity {
 							}
 						}
 					});
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					dialog.d().show();
+					dialog.create().show();
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class Html136841 extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshMenuItem != null) {
-				g.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -257,7 +257,7 @@ public class Html136841 extends AndromoActivity {
 			String originalUrl = uri.toString();
 
 			// App links are always consumed, even when opening fails.
-			boolean isAndromoLink = UriChecks.isAndromoUri(uri);
+			boolean isAndromoLink = UriChecks.isAppUri(uri);
 			if (isAndromoLink) {
 				if (!IntentUtils.tryOpenUri(Html136841.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
@@ -269,34 +269,34 @@ public class Html136841 extends AndromoActivity {
 			// Each special scheme returns true whether or not an app was found, so the WebView
 			// never tries to load a non-web scheme. launchIntent shows the toast on failure.
 			if ("tel".equals(scheme)) {
-				launchIntent(Intent.ACTION_DIAL, UriIntentFactory.prepare(UriChecks.toDialUri(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, UriIntentFactory.buildUri(UriChecks.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 
 			// When handleExternalSchemes is on, sms and smsto skip this branch and go through the
 			// generic external path below.
 			if (!handleExternalSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntentFromUri(UriIntentFactory.prepare(uri, 5432), scheme);
+				launchIntentFromUri(UriIntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if ("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, UriIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 
@@ -307,7 +307,7 @@ public class Html136841 extends AndromoActivity {
 				Uri fallbackUri = null;
 				String fallbackUrl = null;
 				try {
-					if (UriChecks.isWebUri(uri)) {
+					if (UriChecks.shouldLoadInWebView(uri)) {
 						lastUrl = originalUrl;
 						return false;
 					}
@@ -322,7 +322,7 @@ public class Html136841 extends AndromoActivity {
 					lastUrl = fallbackUrl;
 					return true;
 				} catch (Exception ig) {
-					if (UriChecks.isWebUri(uri)) {
+					if (UriChecks.shouldLoadInWebView(uri)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = originalUrl;
 					} else if (fallbackUri != null) {
@@ -427,7 +427,7 @@ public class Html136841 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		// -1 means no theme has been resolved yet. The theme is resolved only once.
 		if (themeId == -1) {
-			themeId = AdSettings.resolveThemeId(Html136841.this);
+			themeId = AdSettings.getThemeId(Html136841.this);
 		}
 
 		setToolbarTitle(R.string.Html136841_activity_title);
@@ -532,7 +532,7 @@ public class Html136841 extends AndromoActivity {
 
 	protected final void startRefresh() {
 		if (refreshMenuItem != null) {
-			g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 

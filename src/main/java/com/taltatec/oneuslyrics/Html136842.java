@@ -43,6 +43,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.taltatec.oneuslyrics.ads.AdPlacement;
+
 import java.lang.reflect.InvocationTargetException;
 
 public class Html136842 extends AndromoActivity
@@ -54,7 +56,7 @@ public class Html136842 extends AndromoActivity
 	MenuItem refreshItem;
 
 	/**
-	 * -1 marks the value as unset; onCreate then fills it from AdSettings.getAdMode.
+	 * -1 marks the value as unset; onCreate then fills it from AdSettings.getThemeId.
 	 */
 	int appTheme = -1;
 	private int savedColor = -1;
@@ -144,7 +146,7 @@ public class Html136842 extends AndromoActivity
 
 		// Only fills appTheme if it is still the -1 sentinel.
 		if (appTheme == -1)
-			appTheme = AdSettings.getAdMode(this);
+			appTheme = AdSettings.getThemeId(this);
 
 		setToolbarTitle(R.string.Html136842_activity_title);
 
@@ -208,7 +210,7 @@ public class Html136842 extends AndromoActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -245,7 +247,7 @@ public class Html136842 extends AndromoActivity
 		}
 		
 				
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.NONE);
 	}
 
 	@Override
@@ -299,7 +301,7 @@ public class Html136842 extends AndromoActivity
 		// Skips the call until the options menu has been created.
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -417,7 +419,7 @@ public class Html136842 extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.NONE);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.NONE);
 	}
 
 	// Calls the named no-argument WebView method by reflection, ignoring failures.
@@ -461,8 +463,8 @@ public class Html136842 extends AndromoActivity
 				// If either location permission is missing, the callback is parked and the prompt
 				// is answered later, either by onRequestPermissionsResult or by the rationale
 				// dialog.
-				if (android.support.v4.content.c.checkSelfPermission(Html136842.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-					android.support.v4.content.c.checkSelfPermission(Html136842.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Html136842.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+					android.support.v4.content.ContextCompat.checkSelfPermission(Html136842.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				{
 					pendingLocationCallback = callback;
 					pendingLocationOrigin = origin;
@@ -492,11 +494,11 @@ public class Html136842 extends AndromoActivity
 							}
 						};
 	
-						new android.support.v7.app.c.a_2(Html136842.this)
-							.b(getString(R.string.location_permission_request))
-							.a(clickHandler)
-							.b(clickHandler)
-							.a(new DialogInterface.OnCancelListener()
+						new android.support.v7.app.AlertDialog.Builder(Html136842.this)
+							.setMessage(getString(R.string.location_permission_request))
+							.setPositiveButton(android.R.string.ok, clickHandler)
+							.setNegativeButton(android.R.string.cancel, clickHandler)
+							.setOnCancelListener(new DialogInterface.OnCancelListener()
 								{
 									@Override
 									public void onCancel(DialogInterface dialog)
@@ -506,7 +508,7 @@ public class Html136842 extends AndromoActivity
 										pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 									}
 								})
-							.d()
+							.create()
 							.show();
 					}
 					else
@@ -558,10 +560,10 @@ public class Html136842 extends AndromoActivity
 				// reloads currentUrl.
 				if (resumed && !isFinishing())
 				{
-					new android.support.v7.app.c.a_2(Html136842.this)
-						.a("No Internet connection")
-						.b("Please check your connection and try again.")
-						.a("Retry", new DialogInterface.OnClickListener()
+					new android.support.v7.app.AlertDialog.Builder(Html136842.this)
+						.setTitle("No Internet connection")
+						.setMessage("Please check your connection and try again.")
+						.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -570,7 +572,7 @@ public class Html136842 extends AndromoActivity
 										view.loadUrl(currentUrl);
 								}
 							})
-						.b("Cancel", new DialogInterface.OnClickListener()
+						.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
@@ -578,7 +580,7 @@ public class Html136842 extends AndromoActivity
 									dialog.dismiss();
 								}
 							})
-						.d()
+						.create()
 						.show();
 				}
 			}
@@ -617,7 +619,7 @@ public class Html136842 extends AndromoActivity
 			
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Flushes cookies to storage after every page.
 			CookieSyncManager.getInstance().sync();
@@ -721,7 +723,7 @@ public class Html136842 extends AndromoActivity
 			String url = uri.toString();
 			String scheme = uri.getScheme();
 
-			if (UriChecks.isNativeAppUri(uri))
+			if (UriChecks.isAppUri(uri))
 			{
 				// A native-app URI is consumed whether or not it opens, with a toast on failure.
 				if (!IntentUtils.tryOpenUri(Html136842.this, uri))
@@ -734,7 +736,7 @@ public class Html136842 extends AndromoActivity
 			}
 			else if ("tel".equals(scheme))
 			{
-				Uri callUri = UriIntentFactory.createIntent(UriChecks.extractNumber(uri), 5432);
+				Uri callUri = UriIntentFactory.buildUri(UriChecks.getPhoneNumber(uri), 5432);
 				// ACTION_DIAL only opens the dialer with the extracted number; it does not place
 				// the call.
 				launchIntent(Intent.ACTION_DIAL, callUri, R.string.dialer_not_available);
@@ -743,50 +745,50 @@ public class Html136842 extends AndromoActivity
 			}
 			else if (!externalSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				Uri smsUri = UriIntentFactory.createIntent(uri, 5432);
+				Uri smsUri = UriIntentFactory.buildUri(uri, 5432);
 				launchUriIntent(smsUri, scheme);
 
 				return true;
 			}
 			else if ("mailto".equals(scheme))
 			{
-				Uri mailUri = UriIntentFactory.createIntent(uri, 5418);
+				Uri mailUri = UriIntentFactory.buildUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 
 				return true;
 			}
 			else if ("geo".equals(scheme))
 			{
-				Uri geoUri = UriIntentFactory.createIntent(uri, 5418);
+				Uri geoUri = UriIntentFactory.buildUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 
 				return true;
 			}
 			else if ("market".equals(scheme))
 			{
-				Uri marketUri = UriIntentFactory.createIntent(uri, 5432);
+				Uri marketUri = UriIntentFactory.buildUri(uri, 5432);
 				launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
-				Uri youtubeUri = UriIntentFactory.createIntent(uri, 5383);
+				Uri youtubeUri = UriIntentFactory.buildUri(uri, 5383);
 				launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 
 				return true;
 			}
 			else if (externalSchemeHandling)
 			{
-				// Intent URIs are left to WebView. Any other URI is converted to its fallback form
-				// and opened in a browser, and the fallback is recorded in lastUrl.
+				// Links that load in the WebView are left to it. Any other URI is converted to its
+				// fallback form and opened in a browser, and the fallback is recorded in lastUrl.
 				String intentUri = null;
 				Uri uiUri = null;
 
 				try
 				{
-					// Intent URIs are left to WebView.
-					if (UriChecks.isIntentUri(uri))
+					// Links that load in the WebView are left to it.
+					if (UriChecks.shouldLoadInWebView(uri))
 					{
 						lastUrl = url;
 
@@ -794,12 +796,12 @@ public class Html136842 extends AndromoActivity
 					}
 
 					// Open the fallback URL in a browser.
-					uiUri = UriIntentFactory.toFallbackUri(uri);
+					uiUri = UriIntentFactory.toExternalUri(uri);
 					intentUri = uiUri.toString();
 
 					try
 					{
-						IntentUtils.openInBrowser(view.getContext(), intentUri);
+						IntentUtils.openUrl(view.getContext(), intentUri);
 					}
 					catch (ActivityNotFoundException exMan)
 					{
@@ -813,12 +815,12 @@ public class Html136842 extends AndromoActivity
 				}
 				catch (Exception ex)
 				{
-					// The toast names the most specific URL known. For an intent URI that is the
+					// The toast names the most specific URL known. For a WebView link that is the
 					// shortened original. Once the fallback has been computed it is the fallback.
 					// Otherwise it is the original URI.
-					if (UriChecks.isIntentUri(uri))
+					if (UriChecks.shouldLoadInWebView(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.shortenForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					}
 					else if (uiUri != null)

@@ -71,7 +71,7 @@ public abstract class InterstitialHelperBase
 		}
 	}
 	
-	static android.support.v4.content.f broadcastManager;
+	static android.support.v4.content.LocalBroadcastManager broadcastManager;
 	static AudioServiceReceiver audioReceiver;
 
 	protected void onAdLoadedPartial()

@@ -1,0 +1,8 @@
+package com.taltatec.oneuslyrics;
+
+/**
+ * Told which photo of the grid was tapped.
+ */
+public interface PhotoSelectListener {
+    void onPhotoSelected(int index);
+}
