@@ -82,7 +82,7 @@ public class AndromoActivity extends AppCompatActivity {
 
     /**
      * Tells whether a screen's parent can be reached: the first parent class it names exists.
-     * The style names the look of the Up control and does not change the answer.
+     * The style is not part of the check.
      */
     public static class ParentReachabilityChecker {
 
