@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service: no ad network is reached, so the screens' ad areas stay hidden
- * and there is nothing to reload.
+ * Stand-in for the ad service: no ad network is reached, so the screens' ad areas stay hidden;
+ * reload asks the app's interstitial to load again.
  */
 package com.taltatec.oneuslyrics;
 
@@ -12,6 +12,8 @@ import com.taltatec.oneuslyrics.ads.AdPlacement;
 
 public class AdLoader {
 
+    static InterstitialHelperBase interstitial;
+
     public static void loadAd(Activity activity, LinearLayout adLayout, AdPlacement placement) {
         hide(adLayout);
     }
@@ -21,6 +23,9 @@ public class AdLoader {
     }
 
     public static void reload() {
+        if (interstitial != null) {
+            interstitial.loadAd();
+        }
     }
 
     private static void hide(LinearLayout adLayout) {

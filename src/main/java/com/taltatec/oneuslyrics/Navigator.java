@@ -11,6 +11,10 @@ public class Navigator {
 
     private static final InterstitialHelperBase interstitial = new InterstitialHelper();
 
+    static {
+        AdLoader.interstitial = interstitial;
+    }
+
     public static void startActivity(final Activity activity, final Intent intent) {
         interstitial.show(activity, new Runnable() {
             @Override
