@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.widget.Toast;
 
 /**
  * Intents shared by the screens: opening links and store pages, and the device's wallpaper
@@ -56,13 +58,18 @@ public class IntentUtils {
     }
 
     /**
-     * Views url; when no app takes it, views fallbackUrl instead.
+     * Views url; when no app takes it, views fallbackUrl instead, and says so when no app takes
+     * that either.
      */
     public static void openUrlWithFallback(Context context, String url, String fallbackUrl) {
         try {
             openUrl(context, url);
         } catch (ActivityNotFoundException e) {
-            openUrl(context, fallbackUrl);
+            try {
+                openUrl(context, fallbackUrl);
+            } catch (ActivityNotFoundException again) {
+                Toast.makeText(context, R.string.no_app_found_to_open_market_link, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -103,10 +110,12 @@ public class IntentUtils {
     }
 
     /**
-     * True when the device offers no wallpaper to set.
+     * True when the device offers no wallpaper to set. Each question is asked only on the API
+     * level that has it (23 and 24); below them a wallpaper can always be set.
      */
     public static boolean isWallpaperDisabled() {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-        return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
+        return Build.VERSION.SDK_INT >= 23 && !wallpaperManager.isWallpaperSupported()
+                || Build.VERSION.SDK_INT >= 24 && !wallpaperManager.isSetWallpaperAllowed();
     }
 }

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +109,14 @@ public class MarketTest {
         new Market308486().runIntent(launcher);
         assertNull(shadowApp.getNextStartedActivity());
         assertEquals(app.getString(R.string.unable_to_open_market_link), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoAppForEitherLinkRateThisAppSaysSoAndStartsNothing() {
+        shadowApp.checkActivities(true);
+
+        ((ListView) launcher.findViewById(R.id.list)).performItemClick(null, 5, 5);
+        assertNull(shadowApp.getNextStartedActivity());
+        assertEquals(app.getString(R.string.no_app_found_to_open_market_link), ShadowToast.getTextOfLatestToast());
     }
 }
