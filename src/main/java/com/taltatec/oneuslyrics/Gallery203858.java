@@ -325,7 +325,11 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                 wallpaperPending = true;
 
                 InputStream inputStream = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(inputStream);
+                try {
+                    WallpaperManager.getInstance(this).setStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 getActivityTitleForAnalytics();
             } catch(IOException e) {
@@ -347,7 +351,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
         String assetPath = buildAssetPath(position);
         if( assetPath != "" ) {
             Uri imageUri = copyPhotoToPictures(position, wallpaperEnabled);
-            Uri uriForSetAs = getMediaUriForFile(this, new File(imageUri.getPath()));
+            Uri uriForSetAs = imageUri != null ? getMediaUriForFile(this, new File(imageUri.getPath())) : null;
             if( uriForSetAs != null ) {
                 Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 setAsIntent.setDataAndType(uriForSetAs, "image/*");
@@ -378,7 +382,11 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                                 wallpaperPending = true;
 
                                 InputStream inputStream = getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                } finally {
+                                    inputStream.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                             } catch(IOException ex) {
@@ -408,12 +416,15 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.MediaColumns._ID}, where, selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (file.exists()) {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, absolutePath);
             return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -465,6 +476,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                     }
                     catch (IOException exception) {
                         exception.printStackTrace();
+                        return null;
                     }
                 }
                 return photoUri;

@@ -185,6 +185,7 @@ public class Html136837 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the state of the WebView, browsing, etc so that it is recreated if this activity or the app is killed
         if (webView != null) {
             webView.saveState(outState);
@@ -240,7 +241,7 @@ public class Html136837 extends AndromoActivity {
         boolean result;
         // Back walks the WebView history first and reaches the activity only when there is nothing
         // to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             result = true;
         } else {

@@ -186,6 +186,7 @@ public class Html136838 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView may be null after onRenderProcessGone.
         if (webView != null) webView.saveState(outState);
     }
@@ -227,7 +228,7 @@ public class Html136838 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the WebView history and only leaves the activity when there is none.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         } else {

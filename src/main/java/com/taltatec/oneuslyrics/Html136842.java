@@ -253,6 +253,7 @@ public class Html136842 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 		// Saves the WebView history for onCreate's restoreState. Nothing is saved once
 		// onRenderProcessGone has nulled the WebView.
 		if (webView != null)
@@ -310,7 +311,7 @@ public class Html136842 extends AndromoActivity
 	{
 		// The back key steps back through WebView history before it is allowed to leave the
 		// activity.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -161,6 +162,13 @@ public class HtmlScreensTest {
 
         assertTrue(activity.onOptionsItemSelected(refresh));
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backStillWorksAfterTheRendererDies() {
+        open(null);
+        assertTrue(client.onRenderProcessGone(webView, null));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     private static WebResourceRequest request(final String url) {
