@@ -254,7 +254,7 @@ public class Html136842 extends AndromoActivity
 	public void onSaveInstanceState(Bundle bundle)
 	{
 		super.onSaveInstanceState(bundle);
-		// Saves the WebView history for onCreate's restoreState. Nothing is saved once
+		// Saves the WebView history for onCreate's restoreState. No history is saved once
 		// onRenderProcessGone has nulled the WebView.
 		if (webView != null)
 			webView.saveState(bundle);
