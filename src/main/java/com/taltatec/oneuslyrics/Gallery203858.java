@@ -312,7 +312,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
             return;
         }
 
-        if( Build.VERSION.SDK_INT >= 9 || WallpaperUtils.isSetAsPreferred() ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperUtils.isSetAsPreferred() ) {
             launchSetAsImage(position);
             return;
         }
@@ -453,7 +453,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                     }
                 }
                 File path = null;
-                if( Build.VERSION.SDK_INT >= 8 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "ONEUS Lyrics");
                 }
                 else {

@@ -138,11 +138,11 @@ public class Html136838 extends AndromoActivity {
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed content mode and per-WebView third-party cookies only exist from API 21.
-        if (VERSION.SDK_INT >= 21) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (VERSION.SDK_INT > 7) webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        if (VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
         // Pinch zoom follows zoomEnabled, but the on-screen zoom buttons are always hidden.
         webView.getSettings().setDisplayZoomControls(false);
@@ -557,22 +557,22 @@ public class Html136838 extends AndromoActivity {
                 lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
                 Uri phoneUri = UriIntentFactory.buildUri(UriChecks.getPhoneNumber(uri), 5432);
-                startActivityForAction("android.intent.action.DIAL", phoneUri, R.string.dialer_not_available);
+                startActivityForAction(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
             } else if (!handleSchemesExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 Uri cleanUri = UriIntentFactory.buildUri(uri, 5432);
                 openUriWithIntent(cleanUri, scheme);
             } else if ("mailto".equals(scheme)) {
                 Uri cleanUri = UriIntentFactory.buildUri(uri, 5418);
-                startActivityForAction("android.intent.action.VIEW", cleanUri, R.string.no_email_clients_configured);
+                startActivityForAction(Intent.ACTION_VIEW, cleanUri, R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
                 Uri cleanUri = UriIntentFactory.buildUri(uri, 5418);
-                startActivityForAction("android.intent.action.VIEW", cleanUri, R.string.no_app_found_to_open_map_location);
+                startActivityForAction(Intent.ACTION_VIEW, cleanUri, R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
                 Uri cleanUri = UriIntentFactory.buildUri(uri, 5432);
-                startActivityForAction("android.intent.action.VIEW", cleanUri, R.string.no_app_found_to_open_market_link);
+                startActivityForAction(Intent.ACTION_VIEW, cleanUri, R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
                 Uri cleanUri = UriIntentFactory.buildUri(uri, 5383);
-                startActivityForAction("android.intent.action.VIEW", cleanUri, R.string.no_app_found_to_open_url);
+                startActivityForAction(Intent.ACTION_VIEW, cleanUri, R.string.no_app_found_to_open_url);
             } else if (handleSchemesExternally) {
                 // Hand the link to an outside app; on failure show which address could not be opened
                 Uri fallbackUri = null;

@@ -114,7 +114,7 @@ public class Html136841 extends AndromoActivity {
 		String lastUrl = "";
 
 		@Override
-		@TargetApi(26)
+		@TargetApi(Build.VERSION_CODES.O)
 		public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			// The WebView is unusable once its renderer is gone, so it is destroyed and nulled.
 			// Returning true keeps the app process alive. Code that touches webView must check for
@@ -453,7 +453,7 @@ public class Html136841 extends AndromoActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// Allow Zooming

@@ -182,7 +182,7 @@ public class Html136842 extends AndromoActivity
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true);
         }
         
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		// The pinch-zoom gestures follow zoomEnabled, while the on-screen zoom buttons are always
@@ -480,14 +480,13 @@ public class Html136842 extends AndromoActivity
 							{
 								switch(button)
 								{
-									// -1 and -2 are DialogInterface.BUTTON_POSITIVE and
-									// BUTTON_NEGATIVE. Positive starts the system permission
-									// request and negative denies the origin.
-									case -1:
+									// Positive starts the system permission request and
+									// negative denies the origin.
+									case DialogInterface.BUTTON_POSITIVE:
 										ActivityCompat.requestPermissions(Html136842.this, locationPermissions, LOCATION_REQUEST_CODE);
 										break;
 								
-									case -2:
+									case DialogInterface.BUTTON_NEGATIVE:
 										pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 										
 										break;
@@ -593,7 +592,7 @@ public class Html136842 extends AndromoActivity
 			handleLoadError(view, failingUrl);
 		}
 		
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error)
 		{
@@ -680,7 +679,7 @@ public class Html136842 extends AndromoActivity
 			return true;
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
 		{
