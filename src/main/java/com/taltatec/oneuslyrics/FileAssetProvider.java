@@ -120,7 +120,7 @@ public class FileAssetProvider extends ContentProvider {
         }
         try {
             return assetManager.openFd(path);
-        } catch (IOException fnf) {
+        } catch (IOException e) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
         }
     }
@@ -137,7 +137,7 @@ public class FileAssetProvider extends ContentProvider {
         }
         try {
             return assetManager.openFd(path);
-        } catch (IOException fnf) {
+        } catch (IOException e) {
             throw new FileNotFoundException(buildOpenErrorMessage(uri));
         }
     }

@@ -398,8 +398,8 @@ public class Html136837 extends AndromoActivity {
         if (webView != null) {
             Class[] argTypes = new Class[]{};
             try {
-                Method pause = WebView.class.getMethod(name, argTypes);
-                pause.invoke(webView, new Object[]{});
+                Method method = WebView.class.getMethod(name, argTypes);
+                method.invoke(webView, new Object[]{});
             } catch (NoSuchMethodException nsme) {
             } catch (InvocationTargetException ite) {
             } catch (IllegalAccessException iae) {
@@ -621,7 +621,7 @@ public class Html136837 extends AndromoActivity {
                 // Trap any errors encountered when opening links externally
                 Uri fallbackUri = null;
                 try {
-                    String prototypicalUrl = url;
+                    String externalUrl = url;
 
                     // Some links are still loaded in the webview
                     if (UriChecks.shouldLoadInWebView(uri)) {
@@ -629,13 +629,13 @@ public class Html136837 extends AndromoActivity {
                         return false;
                     } else {
                         fallbackUri = UriIntentFactory.toExternalUri(uri);
-                        prototypicalUrl = fallbackUri.toString();
+                        externalUrl = fallbackUri.toString();
                     }
 
                     // Try to open the URL in an external app
                     Exception lastException = null;
                     try {
-                        IntentUtils.openUrl(webView.getContext(), prototypicalUrl);
+                        IntentUtils.openUrl(webView.getContext(), externalUrl);
                     } catch (ActivityNotFoundException exc) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     } catch (Exception exc) {
@@ -643,7 +643,7 @@ public class Html136837 extends AndromoActivity {
                     }
 
                     if (lastException == null) {
-                        lastUrl = prototypicalUrl;
+                        lastUrl = externalUrl;
                         return true;
                     }
 

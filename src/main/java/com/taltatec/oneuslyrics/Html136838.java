@@ -607,19 +607,19 @@ public class Html136838 extends AndromoActivity {
                 return false;
             } else if ("about:blank".equalsIgnoreCase(url)) {
                 Uri lastUri = Uri.parse(lastUrl);
-                boolean duplicate = false;
+                boolean isSpecial = false;
                 if (lastUri != null) {
-                    String theScheme = lastUri.getScheme();
+                    String lastScheme = lastUri.getScheme();
                     // None of these schemes is about:blank, so the nested handleUrl call never
                     // comes back to this branch.
-                    if ("andromo".equals(theScheme) || "tel".equals(theScheme) || "mailto".equals(theScheme)
-                            || "geo".equals(theScheme) || "market".equals(theScheme)
-                            || "vnd.youtube".equals(theScheme) || "sms".equals(theScheme)
-                            || "smsto".equals(theScheme)) {
-                        duplicate = true;
+                    if ("andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
+                            || "geo".equals(lastScheme) || "market".equals(lastScheme)
+                            || "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme)
+                            || "smsto".equals(lastScheme)) {
+                        isSpecial = true;
                     }
                 }
-                if (duplicate) {
+                if (isSpecial) {
                     handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);

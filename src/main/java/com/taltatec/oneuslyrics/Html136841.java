@@ -370,7 +370,7 @@ public class Html136841 extends AndromoActivity {
 	}
 
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static ParentReachabilityChecker helper = new ParentReachabilityChecker();
+	private static ParentReachabilityChecker parentChecker = new ParentReachabilityChecker();
 	int themeId = -1;
 	WebView webView;
 	MenuItem refreshMenuItem;
@@ -388,7 +388,7 @@ public class Html136841 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class Html136842 extends AndromoActivity
 
 		setToolbarTitle(R.string.Html136842_activity_title);
 
-		Intent extras;
+		Intent intent;
 		String url = "";
 
 		// Creates the CookieSyncManager before anything else runs. getInstance, called in onPause,
@@ -218,9 +218,9 @@ public class Html136842 extends AndromoActivity
 		// The extra is appended directly after the asset folder prefix without a separator, so the
 		// caller must supply the leading slash. For example, "/a.html" ends up as the file a.html
 		// inside that folder.
-		extras = getIntent();
-		if (extras != null)
-			url = extras.getStringExtra("com.taltatec.oneuslyrics.NAVIGATION_PAGE");
+		intent = getIntent();
+		if (intent != null)
+			url = intent.getStringExtra("com.taltatec.oneuslyrics.NAVIGATION_PAGE");
 
 		// With no extra, a recreated activity restores the WebView's back/forward state. A fresh
 		// start loads the default content string.
@@ -782,8 +782,8 @@ public class Html136842 extends AndromoActivity
 			{
 				// Links that load in the WebView are left to it. Any other URI is converted to its
 				// fallback form and opened in a browser, and the fallback is recorded in lastUrl.
-				String intentUri = null;
-				Uri uiUri = null;
+				String fallbackUrl = null;
+				Uri fallbackUri = null;
 
 				try
 				{
@@ -796,19 +796,19 @@ public class Html136842 extends AndromoActivity
 					}
 
 					// Open the fallback URL in a browser.
-					uiUri = UriIntentFactory.toExternalUri(uri);
-					intentUri = uiUri.toString();
+					fallbackUri = UriIntentFactory.toExternalUri(uri);
+					fallbackUrl = fallbackUri.toString();
 
 					try
 					{
-						IntentUtils.openUrl(view.getContext(), intentUri);
+						IntentUtils.openUrl(view.getContext(), fallbackUrl);
 					}
-					catch (ActivityNotFoundException exMan)
+					catch (ActivityNotFoundException e)
 					{
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 
-					lastUrl = intentUri;
+					lastUrl = fallbackUrl;
 
 					// The fallback URL was handled, so WebView loads nothing.
 					return true;
@@ -823,10 +823,10 @@ public class Html136842 extends AndromoActivity
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					}
-					else if (uiUri != null)
+					else if (fallbackUri != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(uiUri)), Toast.LENGTH_SHORT).show();
-						lastUrl = intentUri;
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
+						lastUrl = fallbackUrl;
 					}
 					else
 					{
