@@ -114,7 +114,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
         }
 
         setToolbarTitle(R.string.Gallery203858_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example, display 1000x1800: min(333, 600) = 333 wide; 1000/333 = 3, but 3 <
@@ -157,7 +157,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -195,7 +195,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     private int selectedPosition;
@@ -571,7 +571,7 @@ public class Gallery203858 extends AndromoActivity implements PhotoSelectListene
                 // A context menu is attached only when at least one action is enabled.
                 if( wallpaperEnabled || shareEnabled )
                     view.setOnCreateContextMenuListener(this);
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if( thumbnail != null ) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }

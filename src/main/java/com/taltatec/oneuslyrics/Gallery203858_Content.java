@@ -21,7 +21,7 @@ public class Gallery203858_Content extends AndromoActivity {
 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery203858_photo_files);
         String photo = "Gallery203858/gallery_2/" + photoFiles[getIntent().getIntExtra("index_position", 0)];
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         photoView.setTag(photo);
         BitmapDrawable drawable = ImageCache.getInstance(this).loadBitmap(photo, new ImageTarget(photoView, photo));
         if (drawable != null) {

@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.oneuslyrics.ads.AdPlacement;
@@ -94,7 +93,7 @@ public class Html136837 extends AndromoActivity {
         // unless createInstance ran first.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PageChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -173,7 +172,7 @@ public class Html136837 extends AndromoActivity {
             webView.restoreState(savedInstanceState);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     private boolean geolocationEnabled = false;
@@ -387,7 +386,7 @@ public class Html136837 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     /**
@@ -461,7 +460,6 @@ public class Html136837 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             handleLoadError(webView, request.getUrl().toString());
         }
 

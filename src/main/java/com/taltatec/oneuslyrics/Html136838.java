@@ -33,7 +33,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.oneuslyrics.ads.AdPlacement;
@@ -124,7 +123,7 @@ public class Html136838 extends AndromoActivity {
         if (themeId == -1) themeId = AdSettings.getThemeId(this);
         setToolbarTitle(R.string.Html136838_activity_title);
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PageChromeClient());
         if (geolocationEnabled) webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new PageWebViewClient());
@@ -181,7 +180,7 @@ public class Html136838 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html136838_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     @Override
@@ -305,7 +304,7 @@ public class Html136838 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
     }
 
     // Calls a no-argument WebView method by reflection, ignoring any failure
@@ -473,7 +472,6 @@ public class Html136838 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             String failingUrl = request.getUrl().toString();
             showRetryDialog(view, failingUrl);
         }

@@ -32,7 +32,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.oneuslyrics.ads.AdPlacement;
@@ -197,7 +196,6 @@ public class Html136841 extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public final void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			showRetryDialog(view, request.getUrl().toString());
 		}
 
@@ -434,7 +432,7 @@ public class Html136841 extends AndromoActivity {
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -495,7 +493,7 @@ public class Html136841 extends AndromoActivity {
 		}
 
 		// See if we need to display an ad
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
 	}
 
 	@Override
@@ -626,7 +624,7 @@ public class Html136841 extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
 	}
 
 	/**

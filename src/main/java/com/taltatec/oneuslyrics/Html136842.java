@@ -40,7 +40,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taltatec.oneuslyrics.ads.AdPlacement;
@@ -158,7 +157,7 @@ public class Html136842 extends AndromoActivity
 		// called.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new PageChromeClient());
 
 		if (locationEnabled)
@@ -247,7 +246,7 @@ public class Html136842 extends AndromoActivity
 		}
 		
 				
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
 	}
 
 	@Override
@@ -420,7 +419,7 @@ public class Html136842 extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.NONE);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.NONE);
 	}
 
 	// Calls the named no-argument WebView method by reflection, ignoring failures.
@@ -596,7 +595,6 @@ public class Html136842 extends AndromoActivity
 		@Override
 		public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			error.getErrorCode();
 			// The API 24 overload turns the request URL into a string and uses the same handler.
 			handleLoadError(view, request.getUrl().toString());
 		}
